@@ -352,7 +352,7 @@ class ServerError(
    * products.
    */
   override def equals(other: Any): Boolean =
-    _root_.scala.runtime.ScalaRunTime._equals(this, other) &&
+    canEqual(other) && _root_.scala.runtime.ScalaRunTime._equals(this, other) &&
       _passthroughFields == other.asInstanceOf[ServerError]._passthroughFields
 
   override def hashCode(): Int = _root_.scala.runtime.ScalaRunTime._hashCode(this)

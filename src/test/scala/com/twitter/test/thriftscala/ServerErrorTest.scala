@@ -101,6 +101,7 @@ class ServerErrorTest {
     assertEquals((DependencyError, "other"), (other.errorCause, other.message))
     assertEquals(error.hashCode, ServerError(DependencyError, "db down").hashCode)
     assertNotEquals(error, error.setField(error.getFieldBlob(2).get.copy(field = new TField("", TType.STRING, 7))))
+    assertFalse(error.equals((DependencyError, "db down")))
     try { error.productElement(2); fail("element 2") } catch { case _: IndexOutOfBoundsException => }
   }
 
